@@ -1,0 +1,18 @@
+package de.sytavia.sst.shared.lang;
+
+/**
+ * variant of {@link Runnable1} that supports three exception-types
+ *
+ * @param <E1> the type of the first possible {@link Exception}
+ * @param <E2> the type of the second possible {@link Exception}
+ * @param <E3> the type of the third possible {@link Exception}
+ */
+
+public interface Runnable3<E1 extends Exception, E2 extends Exception, E3 extends Exception> {
+
+	/**
+	 * @see Runnable#run()
+	 */
+
+	void run() throws E1, E2, E3;
+}
