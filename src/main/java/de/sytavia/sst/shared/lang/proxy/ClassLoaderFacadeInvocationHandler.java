@@ -85,7 +85,7 @@ public class ClassLoaderFacadeInvocationHandler implements InvocationHandler {
 
 		// Switches to the method of the same name and parameters on the declaring class as loaded
 		// by the target loader.
-		method = methodClass.getMethod(method.getName(), types);
+		method = methodClass.getMethod(method.getName(), targetTypes);
 
 		if (args != null) {
 			// Arguments are copied so that converting them never changes the caller's array.
