@@ -62,27 +62,34 @@ public class ClassKeyedRegistry<B, T> {
         subRegistries.add(r);
     }
 
-    private synchronized void clearCache() {
+    private void clearCache() {
+        final Collection<ClassKeyedRegistry<B, T>> subRegistries;
+        synchronized(this) {
+            subRegistries=this.subRegistries == null ? null : new ArrayList<>(this.subRegistries);
+            mostSpecific=null;
+            allAtLeastOfType=allAtMostOfType=null;
+        }
         // Sub-registries cache results that include this registry's entries, so their caches are
-        // dropped together with this one's.
+        // dropped too. This lock is not held meanwhile: a sub-registry's lookups lock it first and
+        // then the defaults.
         if(subRegistries != null)
             for(ClassKeyedRegistry<?, ?> r : subRegistries)
                 r.clearCache();
-        mostSpecific=null;
-        allAtLeastOfType=allAtMostOfType=null;
     }
 
     /**
      * Register the item for the given type. This overrides any previous registration for the same type
      * unless {@link #canOverwrite} rejects it.
      */
-    public synchronized void register(Class<? extends B> type, T t) {
-        T prev=registry.get(type);
-        // canOverwrite only decides whether the value is replaced. A kept previous value still
-        // clears the caches.
-        if(prev == null || canOverwrite(type, prev, t))
-            registry.put(type, t);
-        // always clear the cache after changing the registry
+    public void register(Class<? extends B> type, T t) {
+        synchronized(this) {
+            T prev=registry.get(type);
+            // canOverwrite only decides whether the value is replaced. A kept previous value still
+            // clears the caches.
+            if(prev == null || canOverwrite(type, prev, t))
+                registry.put(type, t);
+        }
+        // always clear the cache after changing the registry, outside the lock as clearCache needs
         clearCache();
     }
 

@@ -1896,7 +1896,7 @@ public class LangBaseUtils
 		}
 
 		public <X1 extends Exception, X2 extends Exception, X3 extends Exception> Finally3<T, X1, X2, X3> Catch(
-			final Function2<Throwable, T, X1, X2> onError,
+			final Function3<Throwable, T, X1, X2, X3> onError,
 			final Class<X1> exceptionType,
 			final Class<X2> exceptionType2,
 			final Class<X3> exceptionType3)
@@ -2380,7 +2380,7 @@ public class LangBaseUtils
 		}
 
 		public <X1 extends Exception, X2 extends Exception, X3 extends Exception> Finally3<T, X1, X2, X3> Catch(
-			final Function2<Throwable, T, X1, X2> onError,
+			final Function3<Throwable, T, X1, X2, X3> onError,
 			final Class<X1> exceptionType,
 			final Class<X2> exceptionType2,
 			final Class<X3> exceptionType3)
@@ -2569,7 +2569,7 @@ public class LangBaseUtils
 		}
 
 		public <X1 extends Exception, X2 extends Exception, X3 extends Exception> Finally3<T, X1, X2, X3> Catch(
-			final Function2<Throwable, T, X1, X2> onError,
+			final Function3<Throwable, T, X1, X2, X3> onError,
 			final Class<X1> exceptionType,
 			final Class<X2> exceptionType2,
 			final Class<X3> exceptionType3)
@@ -3248,7 +3248,7 @@ public class LangBaseUtils
 		}
 
 		public <X1 extends Exception, X2 extends Exception, X3 extends Exception> Finally3<T, X1, X2, X3> Catch(
-			final Function2<Throwable, T, X1, X2> onError,
+			final Function3<Throwable, T, X1, X2, X3> onError,
 			final Class<X1> exceptionType,
 			final Class<X2> exceptionType2,
 			final Class<X3> exceptionType3)
@@ -3734,7 +3734,7 @@ public class LangBaseUtils
 		}
 
 		public <X1 extends Exception, X2 extends Exception, X3 extends Exception> Finally3<T, X1, X2, X3> Catch(
-			final Function2<Throwable, T, X1, X2> onError,
+			final Function3<Throwable, T, X1, X2, X3> onError,
 			final Class<X1> exceptionType,
 			final Class<X2> exceptionType2,
 			final Class<X3> exceptionType3)
@@ -4214,7 +4214,7 @@ public class LangBaseUtils
 		runAll(null, runnables == null ? null : Arrays.asList(runnables), exceptionType1, exceptionType2);
 	}
 
-	public static <E1 extends Exception, E2 extends Exception, E3 extends Exception, R extends Runnable3<E1, E2, E3>> void runAll(final E1 error, final Iterable<R> runnables, final Class<E1> exceptionType1, final Class<E2> exceptionType2, final Class<E2> exceptionType3) throws E1, E2, E3
+	public static <E1 extends Exception, E2 extends Exception, E3 extends Exception, R extends Runnable3<E1, E2, E3>> void runAll(final E1 error, final Iterable<R> runnables, final Class<E1> exceptionType1, final Class<E2> exceptionType2, final Class<E3> exceptionType3) throws E1, E2, E3
 	{
 		try
 			{
@@ -4227,13 +4227,13 @@ public class LangBaseUtils
 			}
 	}
 
-	public static <E1 extends Exception, E2 extends Exception, E3 extends Exception, R extends Runnable3<E1, E2, E3>> void runAll(final Iterable<R> runnables, final Class<E1> exceptionType1, final Class<E2> exceptionType2, final Class<E2> exceptionType3) throws E1, E2, E3
+	public static <E1 extends Exception, E2 extends Exception, E3 extends Exception, R extends Runnable3<E1, E2, E3>> void runAll(final Iterable<R> runnables, final Class<E1> exceptionType1, final Class<E2> exceptionType2, final Class<E3> exceptionType3) throws E1, E2, E3
 	{
 		runAll(null, runnables, exceptionType1, exceptionType2, exceptionType3);
 	}
 
 	@SafeVarargs
-	public static <E1 extends Exception, E2 extends Exception, E3 extends Exception> void runAll(final Class<E1> exceptionType1, final Class<E2> exceptionType2, final Class<E2> exceptionType3, final Runnable3<E1, E2, E2>... runnables) throws E1, E2, E3
+	public static <E1 extends Exception, E2 extends Exception, E3 extends Exception> void runAll(final Class<E1> exceptionType1, final Class<E2> exceptionType2, final Class<E3> exceptionType3, final Runnable3<E1, E2, E3>... runnables) throws E1, E2, E3
 	{
 		runAll(null, runnables == null ? null : Arrays.asList(runnables), exceptionType1, exceptionType2, exceptionType3);
 	}

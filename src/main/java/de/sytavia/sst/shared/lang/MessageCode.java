@@ -1,5 +1,7 @@
 package de.sytavia.sst.shared.lang;
 
+import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -30,14 +32,15 @@ public interface MessageCode {
    */
   default String asString(boolean includeLevel){
     final MessageLevel level=level();
-    // Category "abc", number 12 and level WARN give "ABC0012W".
-    return category().toUpperCase()+MessageImpl.messageCodeFormat.format(number())+(includeLevel&&level!=null?level.shortcut():"");
+    // Category "abc", number 12 and level WARN give "ABC0012W". The shared format is not
+    // thread-safe, so each call formats with its own copy.
+    return category().toUpperCase(Locale.ROOT)+((NumberFormat)MessageImpl.messageCodeFormat.clone()).format(number())+(includeLevel&&level!=null?level.shortcut():"");
   }
 
   default String bundleName(){
     // Built from the implementing class's package, e.g. category "Abc" gives
     // "<package>.abc_messages".
-    return LangBaseUtils.getPackageName(getClass())+"."+category().toLowerCase()+"_messages";
+    return LangBaseUtils.getPackageName(getClass())+"."+category().toLowerCase(Locale.ROOT)+"_messages";
   }
 
   /**

@@ -49,6 +49,11 @@ public class ThreeState implements Comparable, Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return value;
+	}
+
+	@Override
 	public int compareTo(Object o) {
 		// Orders FALSE (0) before TRUE (1) before UNKNOWN (2).
 		return value - ((ThreeState) o).value;

@@ -54,6 +54,28 @@ class ClassKeyedRegistryTest {
 	}
 
 	@Test
+	void registeringIntoTheDefaultsWhileASubRegistryLooksUpDoesNotDeadlock() throws Exception {
+		final ClassKeyedRegistry<Object, String> defaults = new ClassKeyedRegistry<>();
+		final ClassKeyedRegistry<Object, String> registry = new ClassKeyedRegistry<>(defaults);
+		final Thread registering = new Thread(() -> {
+			for (int i = 0; i < 100000; i++)
+				defaults.register(Integer.class, "default " + i);
+		});
+		final Thread looking = new Thread(() -> {
+			for (int i = 0; i < 100000; i++)
+				registry.get(Integer.class);
+		});
+		for (Thread t : Arrays.asList(registering, looking)) {
+			t.setDaemon(true);
+			t.start();
+		}
+		registering.join(20000);
+		looking.join(20000);
+		assertFalse(registering.isAlive() || looking.isAlive());
+		assertEquals("default 99999", registry.get(Integer.class));
+	}
+
+	@Test
 	void canOverwriteKeepsARegistration() {
 		final ClassKeyedRegistry<Object, String> registry = new ClassKeyedRegistry<Object, String>() {
 			@Override

@@ -72,6 +72,29 @@ class MessageTest {
 	}
 
 	@Test
+	void codeAndBundleNameIgnoreTheDefaultLocale() {
+		final MessageCode code = new MessageCode() {
+			@Override
+			public String category() {
+				return "Ini";
+			}
+
+			@Override
+			public int number() {
+				return 1;
+			}
+		};
+		final Locale previous = Locale.getDefault();
+		Locale.setDefault(new Locale("tr"));
+		try {
+			assertEquals("INI0001", code.asString());
+			assertEquals("de.sytavia.sst.shared.lang.ini_messages", code.bundleName());
+		} finally {
+			Locale.setDefault(previous);
+		}
+	}
+
+	@Test
 	void exceptionCarriesTheRenderedMessage() {
 		final Locale previous = Locale.getDefault();
 		Locale.setDefault(Locale.ROOT);

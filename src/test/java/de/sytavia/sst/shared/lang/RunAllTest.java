@@ -3,6 +3,7 @@ package de.sytavia.sst.shared.lang;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
+import java.util.concurrent.TimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,6 +56,20 @@ class RunAllTest {
 			throw io;
 		}, () -> log.add("3"))));
 		assertEquals(Arrays.asList("1", "3"), log);
+	}
+
+	@Test
+	void runAllNarrowsToThreeExceptionTypes() {
+		final InterruptedException interrupted = new InterruptedException();
+		final TimeoutException timeout = new TimeoutException();
+		assertSame(interrupted, assertThrows(InterruptedException.class, () -> LangBaseUtils.<IOException, InterruptedException, TimeoutException> runAll(
+			IOException.class, InterruptedException.class, TimeoutException.class, () -> log.add("1"), () -> {
+				throw interrupted;
+			}, () -> {
+				throw timeout;
+			})));
+		assertSame(timeout, interrupted.getSuppressed()[0]);
+		assertEquals(Arrays.asList("1"), log);
 	}
 
 	@Test

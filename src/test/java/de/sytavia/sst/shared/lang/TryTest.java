@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.jupiter.api.Test;
 
@@ -98,6 +99,14 @@ class TryTest {
 		}, IOException.class).Catch(t -> {
 			throw replaced;
 		}).Run()));
+
+		// A Catch handler for three exception types may throw the third.
+		final TimeoutException timeout = new TimeoutException();
+		assertSame(timeout, assertThrows(TimeoutException.class, () -> LangBaseUtils.Try(() -> {
+			throw new IOException();
+		}, IOException.class).<IOException, InterruptedException, TimeoutException> Catch(t -> {
+			throw timeout;
+		}, IOException.class, InterruptedException.class, TimeoutException.class).Run()));
 
 		// The two-argument Finally sees the result and the error and replaces the result.
 		assertEquals("ok!", LangBaseUtils.Try(() -> "ok", IOException.class).Finally((r, t) -> t == null ? r + "!" : r).Run());

@@ -2,9 +2,14 @@ package de.sytavia.sst.shared.lang;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -66,13 +71,21 @@ class ValuesTest {
 	}
 
 	@Test
-	void threeState() {
+	void threeState() throws Exception {
 		assertSame(ThreeState.UNKNOWN, ThreeState.fromBoolean(null));
 		assertSame(ThreeState.TRUE, ThreeState.fromBoolean(true));
 		assertSame(ThreeState.FALSE, ThreeState.fromBooleans(true, false));
 		assertSame(ThreeState.UNKNOWN, ThreeState.fromBooleans(false, true));
 		assertEquals("unknown", ThreeState.UNKNOWN.toString());
 		assertTrue(ThreeState.FALSE.compareTo(ThreeState.TRUE) < 0 && ThreeState.TRUE.compareTo(ThreeState.UNKNOWN) < 0);
+
+		// A deserialized copy is a new instance that still finds its constant in a hash set.
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(ThreeState.TRUE);
+		}
+		final Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertTrue(new HashSet<>(Arrays.asList(ThreeState.TRUE, ThreeState.FALSE)).contains(copy));
 	}
 
 	@Test

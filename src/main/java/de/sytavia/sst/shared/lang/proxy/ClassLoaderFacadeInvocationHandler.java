@@ -2,6 +2,7 @@ package de.sytavia.sst.shared.lang.proxy;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -104,6 +105,9 @@ public class ClassLoaderFacadeInvocationHandler implements InvocationHandler {
 			r = method.invoke(wrappee, args);
 		} catch (IllegalAccessException e) {
 			throw e;
+		} catch (InvocationTargetException e) {
+			// The target's own exception reaches the caller, not the reflective wrapper.
+			throw e.getTargetException();
 		}
 
 		// The result is converted back only if the caller's return type differs from the target

@@ -30,9 +30,18 @@ public class CompoundImplementation implements InvocationHandler {
 						if (Proxy.isProxyClass(o.getClass())) {
 							Object h = Proxy.getInvocationHandler(o);
 							// Another compound proxy is unwrapped to its handler for this type, so
-							// calls are not dispatched twice.
-							if (h instanceof CompoundImplementation)
-								o = ((CompoundImplementation) h).handlers.get(t);
+							// calls are not dispatched twice. One built for a sub-type of this type
+							// has no entry for it; its handler for that sub-type implements it.
+							if (h instanceof CompoundImplementation) {
+								final Map<Class, Object> inner = ((CompoundImplementation) h).handlers;
+								o = inner.get(t);
+								if (o == null)
+									for (Object i : inner.values())
+										if (t.isInstance(i)) {
+											o = i;
+											break;
+										}
+							}
 						}
 						handlers.put(t, o);
 						handled = true;

@@ -2,6 +2,7 @@ package de.sytavia.sst.shared.lang.proxy;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
@@ -31,6 +32,9 @@ class ClassLoaderFacadeInvocationHandlerTest {
 			assertEquals("n1", method(greeter, "plain").invoke(proxy, "n", 1));
 			assertSame(mood.getEnumConstants()[1], method(greeter, "flip").invoke(proxy, happy));
 			assertEquals("Hi Ann", method(greeter, "greet").invoke(proxy, ann, happy));
+			// The caller gets the target's own exception.
+			assertEquals(IllegalArgumentException.class,
+				assertThrows(InvocationTargetException.class, () -> method(greeter, "plain").invoke(proxy, "negative", -1)).getCause().getClass());
 		}
 	}
 

@@ -24,6 +24,8 @@ public class Greeting {
 	public static class Impl implements Greeter {
 		@Override
 		public String plain(String s, int n) {
+			if (n < 0)
+				throw new IllegalArgumentException(s);
 			return s + n;
 		}
 

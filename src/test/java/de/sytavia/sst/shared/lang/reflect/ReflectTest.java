@@ -2,6 +2,7 @@ package de.sytavia.sst.shared.lang.reflect;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +72,7 @@ class ReflectTest {
 	}
 
 	@Test
-	void compoundImplementationDispatchesToTheObjectOfEachInterface() {
+	void compoundImplementationDispatchesToTheObjectOfEachInterface() throws Exception {
 		final List<String> log = new ArrayList<>();
 		final Supplier<String> supplier = () -> "supplied";
 		final Runnable runnable = () -> log.add("ran");
@@ -93,6 +94,12 @@ class ReflectTest {
 			throw failure;
 		});
 		assertSame(failure, assertThrows(IllegalStateException.class, ((Runnable) failing)::run));
+
+		// A compound proxy of a sub-interface serves its super-interface too.
+		final Object closeable = CompoundImplementation.get(getClass().getClassLoader(), new HashSet<>(Arrays.asList(Closeable.class)),
+			(Closeable) () -> log.add("closed"));
+		((AutoCloseable) CompoundImplementation.get(getClass().getClassLoader(), new HashSet<>(Arrays.asList(AutoCloseable.class)), closeable)).close();
+		assertEquals(Arrays.asList("ran", "closed"), log);
 	}
 
 	@Test
