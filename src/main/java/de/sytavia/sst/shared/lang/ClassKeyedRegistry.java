@@ -89,7 +89,7 @@ public class ClassKeyedRegistry<B, T> {
             if(prev == null || canOverwrite(type, prev, t))
                 registry.put(type, t);
         }
-        // always clear the cache after changing the registry, outside the lock as clearCache needs
+        // always clear the cache after changing the registry; clearCache takes the locks itself, one at a time
         clearCache();
     }
 
