@@ -333,7 +333,7 @@ public class LangBaseUtils
 			{
 				constructor = clazz.getConstructor(constructorArgumentTypes);
 			}
-			catch (Exception classioConstructorNotFound)
+			catch (Exception constructorNotFound)
 			{
 				final StringBuilder sb = new StringBuilder();
 				sb.append("the class \"").append(clazz.getName()).
