@@ -22,8 +22,8 @@ public abstract class ChangeNotificationMBean extends StandardEmitterMBean {
   private final AtomicLong notificationSequenceNumber = new AtomicLong();
 
 
-  public <T> ChangeNotificationMBean(Class<T> mbeanInferface) {
-    super(mbeanInferface, new NotificationBroadcasterSupport());
+  public <T> ChangeNotificationMBean(Class<T> mbeanInterface) {
+    super(mbeanInterface, new NotificationBroadcasterSupport());
   }
 
   public <T> ChangeNotificationMBean(T implementation, Class<T> mbeanInterface) {
