@@ -1226,8 +1226,8 @@ public class LangBaseUtils
 		});
 
 		// The copy holds the same characters as a new, independent buffer.
-		DEFAULT_CLONERS.register(StringBuffer.class, (Cloner<Object>) (t, clonerFactory) -> t == null ? null : new StringBuffer(t.toString()));
-		DEFAULT_CLONERS.register(StringBuilder.class, (Cloner<Object>) (t, clonerFactory) -> t == null ? null : new StringBuilder(t.toString()));
+		DEFAULT_CLONERS.register(StringBuffer.class, (t, clonerFactory) -> t == null ? null : new StringBuffer(t.toString()));
+		DEFAULT_CLONERS.register(StringBuilder.class, (t, clonerFactory) -> t == null ? null : new StringBuilder(t.toString()));
 
 		// Any List is copied into an ArrayList and any Set into a HashSet, so the concrete class,
 		// and a Set's iteration order, are not kept.
